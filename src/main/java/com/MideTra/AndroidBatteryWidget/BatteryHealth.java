@@ -107,7 +107,7 @@ public class BatteryHealth extends Activity
 			paint.setAntiAlias (true);
 			paint.setTypeface (Typeface.DEFAULT_BOLD);
 			paint.setTextAlign (Paint.Align.CENTER);
-			WidgetUtils.TextSettings textSettings = iconSet.getTextSettings ();
+			WidgetUtils.TextSettings textSettings = iconSet.getImageSet ();
 			paint.setColor (Color.parseColor (textSettings.textColor));
 			// Theme offsets and text sizes are percentages of the base bitmap. For example, width
 			// 200 with xOffset 10 moves the text 20px right of centre.
@@ -208,23 +208,23 @@ public class BatteryHealth extends Activity
 						// else, including -1, shows the full icon.
 						if (level >= 0 && level <= 20)
 						{
-							baseBitmap = iconSet.getCriticalIcon ();
+							baseBitmap = iconSet.getBatteryLevel1 ();
 						}
 						else if (level > 20 && level <= 40)
 						{
-							baseBitmap = iconSet.getLowIcon ();
+							baseBitmap = iconSet.getBatteryLevel2 ();
 						}
 						else if (level > 40 && level <= 60)
 						{
-							baseBitmap = iconSet.getMidIcon ();
+							baseBitmap = iconSet.getBatteryLevel3 ();
 						}
 						else if (level > 60 && level <= 80)
 						{
-							baseBitmap = iconSet.getHighIcon ();
+							baseBitmap = iconSet.getBatteryLevel4 ();
 						}
 						else
 						{
-							baseBitmap = iconSet.getFullIcon ();
+							baseBitmap = iconSet.getBatteryLevel5 ();
 						}
 
 						//set here the percentage
@@ -276,15 +276,15 @@ public class BatteryHealth extends Activity
 							{
 								case BatteryManager.BATTERY_PLUGGED_AC:
 									powerSourceLabel = getResources ().getString (R.string.power_src) + " : AC";
-									overlayBitmap = iconSet.getAcIcon ();
+									overlayBitmap = iconSet.getBatteryImage6 ();
 									break;
 								case BatteryManager.BATTERY_PLUGGED_USB:
 									powerSourceLabel = getResources ().getString (R.string.power_src) + " : USB";
-									overlayBitmap = iconSet.getUsbIcon ();
+									overlayBitmap = iconSet.getBatteryImage7 ();
 									break;
 								case BatteryManager.BATTERY_PLUGGED_WIRELESS:
 									powerSourceLabel = getResources ().getString (R.string.power_src) + " : Wireless";
-									overlayBitmap = iconSet.getWirelessIcon ();
+									overlayBitmap = iconSet.getBatteryImage8 ();
 									break;
 							}
 						}
@@ -292,7 +292,7 @@ public class BatteryHealth extends Activity
 						{
 							chargingStatusLabel = getResources ().getString (R.string.charging_status) + " : Discharging";
 							powerSourceLabel = getResources ().getString (R.string.power_src) + " : -";
-							overlayBitmap = iconSet.getDischargingIcon ();
+							overlayBitmap = iconSet.getBatteryImage9 ();
 						}
 					}
 				}, new IntentFilter (Intent.ACTION_BATTERY_CHANGED)

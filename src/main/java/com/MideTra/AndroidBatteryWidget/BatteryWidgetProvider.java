@@ -368,37 +368,37 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         DecimalFormat df = new DecimalFormat("0");
 
         Theme theme = WidgetUtils.loadTheme(context, BatteryWidgetProvider.currentTheme);
-        WidgetUtils.TextSettings textSettings = theme.getTextSettings();
+        WidgetUtils.TextSettings textSettings = theme.getImageSet();
 
         // Battery Picture
         try {
-            batteryPic = theme.getBatteryImage();
+            batteryPic = theme.getBatteryImage9();
 
             // Any other value, such as 0 (on battery) or -1 (unknown), keeps the plain battery
             // image.
             switch(powerSource) {
                 case BatteryManager.BATTERY_PLUGGED_AC:
-                    batteryPic = theme.getAcChargingImage();
+                    batteryPic = theme.getBatteryImage6();
                     break;
                 case BatteryManager.BATTERY_PLUGGED_USB:
-                    batteryPic = theme.getUsbChargingImage();
+                    batteryPic = theme.getBatteryImage7();
                     break;
                 case BatteryManager.BATTERY_PLUGGED_WIRELESS:
-                    batteryPic = theme.getWirelessChargingImage();
+                    batteryPic = theme.getBatteryImage8();
                     break;
             }
 
             // Background Picture
             if((batteryLevel >= 0) && (batteryLevel <= 20))
-                backgroundPic = theme.getBackground0To20();
+                backgroundPic = theme.getBatteryLevel1();
             else if((batteryLevel > 20) && (batteryLevel <= 40))
-                backgroundPic = theme.getBackground21To40();
+                backgroundPic = theme.getBatteryLevel2();
             else if((batteryLevel > 40) && (batteryLevel <= 60))
-                backgroundPic = theme.getBackground41To60();
+                backgroundPic = theme.getBatteryLevel3();
             else if((batteryLevel > 60) && (batteryLevel <= 80))
-                backgroundPic = theme.getBackground61To80();
+                backgroundPic = theme.getBatteryLevel4();
             else
-                backgroundPic = theme.getBackground81To100();
+                backgroundPic = theme.getBatteryLevel5();
 
             // Output size comes from the background. The battery image is drawn unscaled at the
             // origin on top of it.

@@ -117,54 +117,54 @@ public abstract class WidgetUtils {
             } else {
 
                 log("set to theme: " + themeName);
-                theme.setName(themeName);
+                theme.setThemeName(themeName);
 
                 // The theme package must supply every one of these drawable and string names.
                 // getIdentifier returns 0 for a missing name, and looking up id 0 throws
                 // Resources.NotFoundException.
                 int id = appResources.getIdentifier("battery_00_20", drawableType, themePackageName); 
                 Drawable drawable = appResources.getDrawable(Integer.valueOf(id));    
-                theme.setBattery00To20(drawableToBitmap(drawable));
+                theme.setBatteryLevel1(drawableToBitmap(drawable));
 
                 id = appResources.getIdentifier("battery_21_40", drawableType, themePackageName); 
                 drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBattery21To40(drawableToBitmap(drawable));
+                theme.setBatteryLevel2(drawableToBitmap(drawable));
 
                 id = appResources.getIdentifier("battery_41_60", drawableType, themePackageName); 
                 drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBattery41To60(drawableToBitmap(drawable));
+                theme.setBatteryLevel3(drawableToBitmap(drawable));
 
                 id = appResources.getIdentifier("battery_61_80", drawableType, themePackageName); 
                 drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBattery61To80(drawableToBitmap(drawable));
+                theme.setBatteryLevel4(drawableToBitmap(drawable));
 
                 id = appResources.getIdentifier("battery_81_100", drawableType, themePackageName); 
                 drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBattery81To100(drawableToBitmap(drawable));
+                theme.setBatteryLevel5(drawableToBitmap(drawable));
 
                 id = appResources.getIdentifier("battery_charging", drawableType, themePackageName); 
                 drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBatteryCharging(drawableToBitmap(drawable));
+                theme.setChargingImage(drawableToBitmap(drawable));
 
                 id = appResources.getIdentifier("battery_not_charging", drawableType, themePackageName); 
                 drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBatteryNotCharging(drawableToBitmap(drawable));
+                theme.setNotChargingImage(drawableToBitmap(drawable));
 
                 id = appResources.getIdentifier("charging_ac", drawableType, themePackageName); 
                 drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setChargingAc(drawableToBitmap(drawable));
+                theme.setBatteryImage6(drawableToBitmap(drawable));
 
                 id = appResources.getIdentifier("charging_usb", drawableType, themePackageName); 
                 drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setChargingUsb(drawableToBitmap(drawable));
+                theme.setBatteryImage7(drawableToBitmap(drawable));
 
                 id = appResources.getIdentifier("charging_wireless", drawableType, themePackageName); 
                 drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setChargingWireless(drawableToBitmap(drawable));
+                theme.setBatteryImage8(drawableToBitmap(drawable));
 
                 id = appResources.getIdentifier("charging_none", drawableType, themePackageName); 
                 drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setChargingNone(drawableToBitmap(drawable));                                                                
+                theme.setBatteryImage9(drawableToBitmap(drawable));                                                                
                 
                 String szTextSizeCharged;
                 String szTextSizePercent;
@@ -197,7 +197,7 @@ public abstract class WidgetUtils {
                 textSettings.yOffset = Integer.parseInt(szYOffset);
                 textSettings.textColor = szTextColor;
 
-                theme.setTextSettings(textSettings);
+                theme.setImageSet(textSettings);
             }
         }
 
@@ -206,32 +206,32 @@ public abstract class WidgetUtils {
         // returns with no images or text settings.
         if (themeName.equals(BatteryWidgetProvider.defaultTheme)) {
 
-            theme.setName(BatteryWidgetProvider.defaultTheme);
+            theme.setThemeName(BatteryWidgetProvider.defaultTheme);
 
             Drawable drawable = null;
                           
             drawable = context.getResources().getDrawable(R.drawable.battery_00_20);       
-            theme.setBattery00To20(drawableToBitmap(drawable));
+            theme.setBatteryLevel1(drawableToBitmap(drawable));
             drawable = context.getResources().getDrawable(R.drawable.battery_21_40);       
-            theme.setBattery21To40(drawableToBitmap(drawable));
+            theme.setBatteryLevel2(drawableToBitmap(drawable));
             drawable = context.getResources().getDrawable(R.drawable.battery_41_60);      
-            theme.setBattery41To60(drawableToBitmap(drawable));
+            theme.setBatteryLevel3(drawableToBitmap(drawable));
             drawable = context.getResources().getDrawable(R.drawable.battery_61_80);       
-            theme.setBattery61To80(drawableToBitmap(drawable));
+            theme.setBatteryLevel4(drawableToBitmap(drawable));
             drawable = context.getResources().getDrawable(R.drawable.battery_81_100);        
-            theme.setBattery81To100(drawableToBitmap(drawable));
+            theme.setBatteryLevel5(drawableToBitmap(drawable));
             drawable = context.getResources().getDrawable(R.drawable.battery_charging);         
-            theme.setBatteryCharging(drawableToBitmap(drawable));
+            theme.setChargingImage(drawableToBitmap(drawable));
             drawable = context.getResources().getDrawable(R.drawable.battery_not_charging);         
-            theme.setBatteryNotCharging(drawableToBitmap(drawable));
+            theme.setNotChargingImage(drawableToBitmap(drawable));
             drawable = context.getResources().getDrawable(R.drawable.charging_ac);         
-            theme.setChargingAc(drawableToBitmap(drawable)); 
+            theme.setBatteryImage6(drawableToBitmap(drawable)); 
             drawable = context.getResources().getDrawable(R.drawable.charging_usb);         
-            theme.setChargingUsb(drawableToBitmap(drawable));
+            theme.setBatteryImage7(drawableToBitmap(drawable));
             drawable = context.getResources().getDrawable(R.drawable.charging_wireless);         
-            theme.setChargingWireless(drawableToBitmap(drawable));
+            theme.setBatteryImage8(drawableToBitmap(drawable));
             drawable = context.getResources().getDrawable(R.drawable.charging_none);         
-            theme.setChargingNone(drawableToBitmap(drawable));
+            theme.setBatteryImage9(drawableToBitmap(drawable));
 
             final Resources resources = context.getResources();
 
@@ -255,7 +255,7 @@ public abstract class WidgetUtils {
             textSettings.yOffset = Integer.parseInt(szYOffset);
             textSettings.textColor = szTextColor;
 
-            theme.setTextSettings(textSettings);
+            theme.setImageSet(textSettings);
         }        
 
         return theme;
