@@ -234,7 +234,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    BatteryInfoReceiver batteryInfoReceiver = null;
+    static BatteryInfoReceiver batteryInfoReceiver = null;
 
     private static void clearPreferences(Context context) {
         if(context != null) {
@@ -257,6 +257,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
                 WidgetUtils.log("onDeleted() For OS version Android Oreo and above");
                 if (batteryInfoReceiver != null) {
                     appContext.unregisterReceiver(batteryInfoReceiver);
+                    batteryInfoReceiver = null;
                 }
             }	catch(Exception exc) {
                 WidgetUtils.log("BatteryWidgetProvider.onDeleted Exception: " + exc.getLocalizedMessage());
@@ -288,6 +289,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
                 WidgetUtils.log("onDeleted() For OS version Android Oreo and above");
                 if (batteryInfoReceiver != null) {
                     appContext.unregisterReceiver(batteryInfoReceiver);
+                    batteryInfoReceiver = null;
                 }
             }	catch(Exception exc) {
                 WidgetUtils.log("BatteryWidgetProvider.onDisabled Exception: " + exc.getLocalizedMessage());

@@ -1,66 +1,61 @@
 package com.MideTra.AndroidBatteryWidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetHostShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetUpdateTest {
 
+    private static void store(int level, int scale, int plug, boolean full) {
+        Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0).edit()
+                .putInt(BatteryWidgetProvider.LEVEL_KEY, level).putInt("KEY_SCALE", scale)
+                .putInt(BatteryWidgetProvider.POWER_SOURCE_KEY, plug)
+                .putBoolean(BatteryWidgetProvider.FULL_STATUS_KEY, full).commit();
+    }
+
     @Test
     public void hostUpdateDrawsStoredReadingAndOpensDetails() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0).edit()
-                .putInt(BatteryWidgetProvider.LEVEL_KEY, 150).putInt("KEY_SCALE", 200)
-                .putInt(BatteryWidgetProvider.POWER_SOURCE_KEY, BatteryManager.BATTERY_PLUGGED_AC).commit();
-        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
-        int id = host.createWidget(BatteryWidgetProvider.class, R.layout.battery_widget);
-        ImageView widget = (ImageView) host.getViewFor(id).findViewById(R.id.imageViewBattery);
+        store(150, 200, BatteryManager.BATTERY_PLUGGED_AC, false);
+        int id = Host.place();
+        ImageView widget = (ImageView) Host.widgets().getViewFor(id).findViewById(R.id.imageViewBattery);
         Object placeholder = widget.getDrawable();
 
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(new ComponentName(app, BatteryWidgetProvider.class))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent work = shadowOf(app).getNextStartedService();
-        assertEquals(BatteryWidgetProvider.UpdateJobIntentService.class.getName(), work.getComponent().getClassName());
-        Robolectric.buildService(BatteryWidgetProvider.UpdateJobIntentService.class, work).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && widget.getDrawable() == placeholder; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.runUpdateJob();
+        Host.waitUntil(() -> widget.getDrawable() != placeholder);
 
-        Bitmap drawn = ((BitmapDrawable) widget.getDrawable()).getBitmap();
-        assertEquals(Pixels.colorOf(R.drawable.battery_61_80), drawn.getPixel(drawn.getWidth() - 1, drawn.getHeight() - 1));
-        assertEquals(Pixels.colorOf(R.drawable.charging_ac), drawn.getPixel(1, 1));
-        assertTrue("text drawn", Pixels.count(drawn, 0xFFFFFFFF) > 20);
-
+        Pixels.assertShows(Pixels.expected(R.drawable.battery_61_80, R.drawable.charging_ac, "75%", false), widget);
         widget.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(BatteryDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Host.idle();
+        assertEquals(BatteryDetailActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        Host.remove(id);
+    }
 
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(new ComponentName(app, BatteryWidgetProvider.class)));
-        shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void levelBandPlugAndTextFollowTheStoredReading() {
+        Object[][] cases = {
+                { 20, 100, 0, false, R.drawable.battery_00_20, R.drawable.charging_none, "20%" },
+                { 40, 100, BatteryManager.BATTERY_PLUGGED_USB, false, R.drawable.battery_21_40, R.drawable.charging_usb, "40%" },
+                { 60, 100, BatteryManager.BATTERY_PLUGGED_WIRELESS, false, R.drawable.battery_41_60, R.drawable.charging_wireless, "60%" },
+                { 160, 200, BatteryManager.BATTERY_PLUGGED_AC, false, R.drawable.battery_61_80, R.drawable.charging_ac, "80%" },
+                { 41, 50, BatteryManager.BATTERY_PLUGGED_USB, true, R.drawable.battery_81_100, R.drawable.charging_usb, "Charged" },
+        };
+        BatteryWidgetProvider.UpdateService service = Robolectric.buildService(BatteryWidgetProvider.UpdateService.class).get();
+        for (Object[] c : cases) {
+            store((int) c[0], (int) c[1], (int) c[2], (boolean) c[3]);
+            ImageView view = (ImageView) service.buildUpdate(Host.app()).apply(Host.app(), null);
+            Pixels.assertShows(Pixels.expected((int) c[4], (int) c[5], (String) c[6], (boolean) c[3]), view);
+        }
     }
 }

@@ -1,0 +1,84 @@
+package com.MideTra.AndroidBatteryWidget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
+
+/** Does the home screen's part: places and removes the widget and runs the services it starts. */
+final class Host {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static ShadowAppWidgetManager widgets() {
+        return shadowOf(AppWidgetManager.getInstance(app()));
+    }
+
+    /** Places a widget and sends the host's APPWIDGET_UPDATE for it; returns its id. */
+    static int place() {
+        int id = widgets().createWidget(BatteryWidgetProvider.class, R.layout.battery_widget);
+        send(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+        return id;
+    }
+
+    /** Removes the widget as the host does for the last one: APPWIDGET_DELETED, then APPWIDGET_DISABLED. */
+    static void remove(int id) {
+        send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+    }
+
+    private static void send(Intent intent) {
+        app().sendBroadcast(intent.setComponent(new ComponentName(app(), BatteryWidgetProvider.class)));
+        idle();
+    }
+
+    /** Runs the next service that the app started, which must be the widget's update job. */
+    static void runUpdateJob() {
+        Intent work = shadowOf(app()).getNextStartedService();
+        if (!BatteryWidgetProvider.UpdateJobIntentService.class.getName().equals(work.getComponent().getClassName())) {
+            throw new AssertionError("started " + work);
+        }
+        Robolectric.buildService(BatteryWidgetProvider.UpdateJobIntentService.class, work).create().startCommand(0, 1);
+    }
+
+    /** The filters of the BatteryInfoReceivers that are registered now. */
+    static List<IntentFilter> batteryReceivers() {
+        List<IntentFilter> filters = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof BatteryInfoReceiver) {
+                filters.add(wrapper.getIntentFilter());
+            }
+        }
+        return filters;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to five seconds for work on other threads to show. */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.MideTra.AndroidBatteryWidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetHostShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetServiceTest {
+
+    @Test
+    public void updateServiceListensDrawsAndStopsListening() throws Exception {
+        Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0).edit()
+                .putInt(BatteryWidgetProvider.LEVEL_KEY, 30).putInt(BatteryWidgetProvider.POWER_SOURCE_KEY, 0).commit();
+        int id = Host.widgets().createWidget(BatteryWidgetProvider.class, R.layout.battery_widget);
+        ImageView widget = (ImageView) Host.widgets().getViewFor(id).findViewById(R.id.imageViewBattery);
+        Object before = widget.getDrawable();
+        shadowOf(Host.app()).clearStartedServices();
+
+        ServiceController<BatteryWidgetProvider.UpdateService> service = Robolectric.buildService(BatteryWidgetProvider.UpdateService.class).create();
+        assertEquals(2, Host.batteryReceivers().size());
+        IntentFilter filter = Host.batteryReceivers().get(1);
+        assertTrue(filter.hasAction(Intent.ACTION_BATTERY_CHANGED) && filter.hasAction(Intent.ACTION_POWER_CONNECTED)
+                && filter.hasAction(Intent.ACTION_POWER_DISCONNECTED));
+        service.startCommand(0, 1);
+        Host.waitUntil(() -> widget.getDrawable() != before);
+        Pixels.assertShows(Pixels.expected(R.drawable.battery_21_40, R.drawable.charging_none, "30%", false), widget);
+
+        service.destroy();
+        assertEquals(1, Host.batteryReceivers().size());
+        Host.remove(id);
+    }
+
+    @Test
+    public void removingTheWidgetStopsUpdatesAndPlacingItAgainRestarts() {
+        int id = Host.place();
+        Host.place();
+        assertEquals(1, Host.batteryReceivers().size());
+
+        Host.remove(id);
+        assertEquals(0, Host.batteryReceivers().size());
+
+        Host.remove(Host.place());
+        assertEquals(0, Host.batteryReceivers().size());
+    }
+}
