@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -96,5 +98,40 @@ public class ScreensTest {
         controller.pause().stop().destroy();
         Host.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread.getClass().getEnclosingClass() == BatteryHealth.class));
+    }
+
+    /** Fails unless the image view shows a bitmap of that size in that colour. */
+    private static void assertImage(Activity activity, int viewId, int widthId, int heightId, int color) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(viewId)).getDrawable()).getBitmap();
+        assertEquals((int) activity.getResources().getDimension(widthId), shown.getWidth());
+        assertEquals((int) activity.getResources().getDimension(heightId), shown.getHeight());
+        assertEquals(color, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void infoShowsAboutTheSavedThemesLegendAndLinks() {
+        ThemePackage.install("com.example.ocean", "Ocean");
+        Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0).edit().putString(BatteryWidgetProvider.THEME_KEY, "Ocean")
+                .putString(BatteryWidgetProvider.THEME_PACKAGE_KEY, "com.example.ocean").commit();
+        Intent open = new Intent("com.MideTra.AndroidBatteryWidget.Info");
+        assertEquals(Info.class.getName(), Host.app().getPackageManager().resolveActivity(open, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        Info info = Robolectric.buildActivity(Info.class, open).setup().get();
+
+        assertImage(info, R.id.imageViewAppIcon, R.dimen.large_image_width, R.dimen.large_image_height, Pixels.image(R.drawable.preview).getPixel(0, 0));
+        assertEquals(info.getString(R.string.app_name), text(info, R.id.textViewAppTitle));
+        assertEquals("Version 1.0", text(info, R.id.textViewVersion));
+        assertEquals(info.getString(R.string.copyright), text(info, R.id.textViewCopyright));
+        int[] legend = { R.id.imageViewBatteryPercent1, R.id.imageViewBatteryPercent2, R.id.imageViewBatteryPercent3,
+                R.id.imageViewBatteryPercent4, R.id.imageViewBatteryPercent5, R.id.imageViewCharging, R.id.imageViewNotCharging };
+        for (int i = 0; i < legend.length; i++) {
+            assertImage(info, legend[i], R.dimen.standard_image_width, R.dimen.standard_image_height, ThemePackage.colorOf(ThemePackage.IMAGES.get(i)));
+        }
+
+        Host.click(info, "Rate it");
+        Intent rate = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.MideTra.AndroidBatteryWidget", rate.getDataString());
+        Host.click(info, "Visit site");
+        assertEquals("http://widget-maker.example/?page_id=339", shadowOf(info).getNextStartedActivity().getDataString());
     }
 }
