@@ -154,6 +154,7 @@ public class Themes extends android.support.v7.app.c {
                     SharedPreferences prefs = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString(BatteryWidgetProvider.THEME_KEY, selectedTheme.getThemeName());
+                    Themes.this.selectedTheme = selectedTheme.getThemeName();
                     // Yields null for the default theme, because it has no package entry.
                     editor.putString(BatteryWidgetProvider.THEME_PACKAGE_KEY, getPackageForTheme(selectedTheme.getThemeName()));
                     editor.commit();
