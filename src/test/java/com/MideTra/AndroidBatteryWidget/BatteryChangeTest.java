@@ -67,6 +67,6 @@ public class BatteryChangeTest {
         assertEquals(BatteryManager.BATTERY_PLUGGED_AC, prefs.getInt(BatteryWidgetProvider.POWER_SOURCE_KEY, -1));
         assertEquals(100, prefs.getInt("KEY_SCALE", -1));
         assertFalse(prefs.getBoolean(BatteryWidgetProvider.FULL_STATUS_KEY, true));
-        Host.runUpdateJob();
+        Host.nextUpdateJob();
     }
 }

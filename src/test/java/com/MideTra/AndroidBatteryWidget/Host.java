@@ -49,13 +49,18 @@ final class Host {
         idle();
     }
 
-    /** Runs the next service that the app started, which must be the widget's update job. */
-    static void runUpdateJob() {
+    /** The next service that the app started, which must be the widget's update job. */
+    static Intent nextUpdateJob() {
         Intent work = shadowOf(app()).getNextStartedService();
         if (!BatteryWidgetProvider.UpdateJobIntentService.class.getName().equals(work.getComponent().getClassName())) {
             throw new AssertionError("started " + work);
         }
-        Robolectric.buildService(BatteryWidgetProvider.UpdateJobIntentService.class, work).create().startCommand(0, 1);
+        return work;
+    }
+
+    /** Runs the next update job that the app started. */
+    static void runUpdateJob() {
+        Robolectric.buildService(BatteryWidgetProvider.UpdateJobIntentService.class, nextUpdateJob()).create().startCommand(0, 1);
     }
 
     /** The filters of the BatteryInfoReceivers that are registered now. */

@@ -22,9 +22,13 @@ final class Pixels {
         return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawableId);
     }
 
+    static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
     /** Fails unless the view shows a bitmap with the pixels of the expected one. */
     static void assertShows(Bitmap expected, ImageView view) {
-        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap shown = shown(view);
         assertEquals(expected.getWidth(), shown.getWidth());
         assertEquals(expected.getHeight(), shown.getHeight());
         int[] want = new int[expected.getWidth() * expected.getHeight()];

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -102,7 +101,7 @@ public class ScreensTest {
 
     /** Fails unless the image view shows a bitmap of that size in that colour. */
     private static void assertImage(Activity activity, int viewId, int widthId, int heightId, int color) {
-        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(viewId)).getDrawable()).getBitmap();
+        Bitmap shown = Pixels.shown((ImageView) activity.findViewById(viewId));
         assertEquals((int) activity.getResources().getDimension(widthId), shown.getWidth());
         assertEquals((int) activity.getResources().getDimension(heightId), shown.getHeight());
         assertEquals(color, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));

@@ -72,7 +72,7 @@ public class ThemesTest {
         assertEquals("Android false", row(0));
         assertEquals("Ocean true", row(1));
         assertTrue(rateShown(screen));
-        Host.runUpdateJob();
+        Host.nextUpdateJob();
 
         ListAdapter before = list.getAdapter();
         shadowOf(screen).clickMenuItem(R.id.action_refresh_theme);
