@@ -15,13 +15,14 @@ import android.os.Build;
 public class BatteryInfoReceiver extends BroadcastReceiver {
 
     /**
-     * Plain holder for one battery reading; -1 in every field means no context or no battery
-     * intent was available.
+     * Plain holder for one battery reading; -1 in level, status and plug means no context or no
+     * battery intent was available.
      */
     private class BatteryInfo {
         public int level;
         public int chargingStatus;
         public int powerSource;
+        public int scale;
     }
 
     /**
@@ -48,6 +49,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                 // becomes 0 (on battery), matching the defaults used in onReceive.
                 batteryInfo.chargingStatus = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
                 batteryInfo.powerSource = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+                batteryInfo.scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 
                 WidgetUtils.log("BatteryInfoReceiver.getCurrentBatteryInfo: level=" + String.valueOf(batteryInfo.level));
                 WidgetUtils.log("BatteryInfoReceiver.getCurrentBatteryInfo: chargingStatus=" + String.valueOf(batteryInfo.chargingStatus));
@@ -126,10 +128,10 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                         editor.putInt(BatteryWidgetProvider.LEVEL_KEY, currentLevel);
                         editor.putInt(BatteryWidgetProvider.CHARGING_STATUS_KEY, currentChargingStatus);
                         editor.putInt(BatteryWidgetProvider.POWER_SOURCE_KEY, currentPowerSource);
-                        // The scale comes from the triggering intent. Power connect and disconnect
-                        // intents have no scale extra, so 100 is stored for them. The widget later
-                        // turns level 150 with scale 200 into 75%.
-                        editor.putInt("KEY_SCALE", intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
+                        // The scale comes from the same intent as the level: power connect and
+                        // disconnect intents have no scale extra, so the sticky reading gives it. The
+                        // widget later turns level 150 with scale 200 into 75%.
+                        editor.putInt("KEY_SCALE", action.equals(Intent.ACTION_BATTERY_CHANGED) ? intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100) : newBatteryInfo.scale);
                         // This flag makes the widget show "Charged" instead of a percentage.
                         if(currentChargingStatus == BatteryManager.BATTERY_STATUS_FULL) {
                             editor.putBoolean(BatteryWidgetProvider.FULL_STATUS_KEY, true);
@@ -199,7 +201,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                         editor.putInt(BatteryWidgetProvider.LEVEL_KEY, currentLevel);
                         editor.putInt(BatteryWidgetProvider.CHARGING_STATUS_KEY, currentChargingStatus);
                         editor.putInt(BatteryWidgetProvider.POWER_SOURCE_KEY, currentPowerSource);
-                        editor.putInt("KEY_SCALE", intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
+                        editor.putInt("KEY_SCALE", action.equals(Intent.ACTION_BATTERY_CHANGED) ? intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100) : newBatteryInfo.scale);
                         if(currentChargingStatus == BatteryManager.BATTERY_STATUS_FULL) {
                             editor.putBoolean(BatteryWidgetProvider.FULL_STATUS_KEY, true);
                         }

@@ -54,18 +54,19 @@ public class BatteryChangeTest {
     }
 
     @Test
-    public void powerConnectedTakesTheStickyReadingAndScale100() {
+    public void powerConnectedTakesTheStickyReadingWithItsScale() {
         prefs.edit().putBoolean(BatteryWidgetProvider.FULL_STATUS_KEY, true).putInt("KEY_SCALE", 50).commit();
-        Host.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+        Host.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 160)
+                .putExtra(BatteryManager.EXTRA_SCALE, 200)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
 
         new BatteryInfoReceiver().onReceive(Host.app(), new Intent(Intent.ACTION_POWER_CONNECTED));
 
-        assertEquals(80, prefs.getInt(BatteryWidgetProvider.LEVEL_KEY, -1));
+        assertEquals(160, prefs.getInt(BatteryWidgetProvider.LEVEL_KEY, -1));
         assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, prefs.getInt(BatteryWidgetProvider.CHARGING_STATUS_KEY, -1));
         assertEquals(BatteryManager.BATTERY_PLUGGED_AC, prefs.getInt(BatteryWidgetProvider.POWER_SOURCE_KEY, -1));
-        assertEquals(100, prefs.getInt("KEY_SCALE", -1));
+        assertEquals(200, prefs.getInt("KEY_SCALE", -1));
         assertFalse(prefs.getBoolean(BatteryWidgetProvider.FULL_STATUS_KEY, true));
         Host.nextUpdateJob();
     }
