@@ -115,89 +115,102 @@ public abstract class WidgetUtils {
 
                 themeName = BatteryWidgetProvider.defaultTheme;
             } else {
+                try {
 
-                log("set to theme: " + themeName);
-                theme.setThemeName(themeName);
+                    log("set to theme: " + themeName);
+                    theme.setThemeName(themeName);
 
-                // The theme package must supply every one of these drawable and string names.
-                // getIdentifier returns 0 for a missing name, and looking up id 0 throws
-                // Resources.NotFoundException.
-                int id = appResources.getIdentifier("battery_00_20", drawableType, themePackageName); 
-                Drawable drawable = appResources.getDrawable(Integer.valueOf(id));    
-                theme.setBatteryLevel1(drawableToBitmap(drawable));
+                    // The theme package must supply every one of these drawable and string names.
+                    // getIdentifier returns 0 for a missing name, and looking up id 0 throws
+                    // Resources.NotFoundException.
+                    int id = appResources.getIdentifier("battery_00_20", drawableType, themePackageName); 
+                    Drawable drawable = appResources.getDrawable(Integer.valueOf(id));    
+                    theme.setBatteryLevel1(drawableToBitmap(drawable));
 
-                id = appResources.getIdentifier("battery_21_40", drawableType, themePackageName); 
-                drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBatteryLevel2(drawableToBitmap(drawable));
+                    id = appResources.getIdentifier("battery_21_40", drawableType, themePackageName); 
+                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    theme.setBatteryLevel2(drawableToBitmap(drawable));
 
-                id = appResources.getIdentifier("battery_41_60", drawableType, themePackageName); 
-                drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBatteryLevel3(drawableToBitmap(drawable));
+                    id = appResources.getIdentifier("battery_41_60", drawableType, themePackageName); 
+                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    theme.setBatteryLevel3(drawableToBitmap(drawable));
 
-                id = appResources.getIdentifier("battery_61_80", drawableType, themePackageName); 
-                drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBatteryLevel4(drawableToBitmap(drawable));
+                    id = appResources.getIdentifier("battery_61_80", drawableType, themePackageName); 
+                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    theme.setBatteryLevel4(drawableToBitmap(drawable));
 
-                id = appResources.getIdentifier("battery_81_100", drawableType, themePackageName); 
-                drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBatteryLevel5(drawableToBitmap(drawable));
+                    id = appResources.getIdentifier("battery_81_100", drawableType, themePackageName); 
+                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    theme.setBatteryLevel5(drawableToBitmap(drawable));
 
-                id = appResources.getIdentifier("battery_charging", drawableType, themePackageName); 
-                drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setChargingImage(drawableToBitmap(drawable));
+                    id = appResources.getIdentifier("battery_charging", drawableType, themePackageName); 
+                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    theme.setChargingImage(drawableToBitmap(drawable));
 
-                id = appResources.getIdentifier("battery_not_charging", drawableType, themePackageName); 
-                drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setNotChargingImage(drawableToBitmap(drawable));
+                    id = appResources.getIdentifier("battery_not_charging", drawableType, themePackageName); 
+                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    theme.setNotChargingImage(drawableToBitmap(drawable));
 
-                id = appResources.getIdentifier("charging_ac", drawableType, themePackageName); 
-                drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBatteryImage6(drawableToBitmap(drawable));
+                    id = appResources.getIdentifier("charging_ac", drawableType, themePackageName); 
+                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    theme.setBatteryImage6(drawableToBitmap(drawable));
 
-                id = appResources.getIdentifier("charging_usb", drawableType, themePackageName); 
-                drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBatteryImage7(drawableToBitmap(drawable));
+                    id = appResources.getIdentifier("charging_usb", drawableType, themePackageName); 
+                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    theme.setBatteryImage7(drawableToBitmap(drawable));
 
-                id = appResources.getIdentifier("charging_wireless", drawableType, themePackageName); 
-                drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBatteryImage8(drawableToBitmap(drawable));
+                    id = appResources.getIdentifier("charging_wireless", drawableType, themePackageName); 
+                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    theme.setBatteryImage8(drawableToBitmap(drawable));
 
-                id = appResources.getIdentifier("charging_none", drawableType, themePackageName); 
-                drawable = appResources.getDrawable(Integer.valueOf(id));     
-                theme.setBatteryImage9(drawableToBitmap(drawable));                                                                
+                    id = appResources.getIdentifier("charging_none", drawableType, themePackageName); 
+                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    theme.setBatteryImage9(drawableToBitmap(drawable));                                                                
                 
-                String szTextSizeCharged;
-                String szTextSizePercent;
-                String szXOffset;
-                String szYOffset;                
-                String szTextColor;
+                    String szTextSizeCharged;
+                    String szTextSizePercent;
+                    String szXOffset;
+                    String szYOffset;                
+                    String szTextColor;
 
-                id = appResources.getIdentifier("text_size_charged", "string", themePackageName); 
-                szTextSizeCharged = appResources.getString(Integer.valueOf(id));
+                    id = appResources.getIdentifier("text_size_charged", "string", themePackageName); 
+                    szTextSizeCharged = appResources.getString(Integer.valueOf(id));
 
-                id = appResources.getIdentifier("text_size_percent", "string", themePackageName); 
-                szTextSizePercent = appResources.getString(Integer.valueOf(id));
+                    id = appResources.getIdentifier("text_size_percent", "string", themePackageName); 
+                    szTextSizePercent = appResources.getString(Integer.valueOf(id));
 
-                id = appResources.getIdentifier("x_offset", "string", themePackageName); 
-                szXOffset = appResources.getString(Integer.valueOf(id));
+                    id = appResources.getIdentifier("x_offset", "string", themePackageName); 
+                    szXOffset = appResources.getString(Integer.valueOf(id));
 
-                id = appResources.getIdentifier("y_offset", "string", themePackageName); 
-                szYOffset = appResources.getString(Integer.valueOf(id));
+                    id = appResources.getIdentifier("y_offset", "string", themePackageName); 
+                    szYOffset = appResources.getString(Integer.valueOf(id));
 
-                id = appResources.getIdentifier("text_color", "string", themePackageName); 
-                szTextColor = appResources.getString(Integer.valueOf(id));                                                                
+                    id = appResources.getIdentifier("text_color", "string", themePackageName); 
+                    szTextColor = appResources.getString(Integer.valueOf(id));                                                                
 
-                textSettings = new TextSettings();
+                    textSettings = new TextSettings();
 
-                // Theme strings must be plain decimal integers, or Integer.parseInt throws
-                // NumberFormatException. The colour stays an unparsed string.
-                textSettings.textSizeCharged = Integer.parseInt(szTextSizeCharged);
-                textSettings.textSizePercent = Integer.parseInt(szTextSizePercent);
-                textSettings.xOffset = Integer.parseInt(szXOffset);
-                textSettings.yOffset = Integer.parseInt(szYOffset);
-                textSettings.textColor = szTextColor;
+                    // Theme strings must be plain decimal integers, or Integer.parseInt throws
+                    // NumberFormatException. The colour stays an unparsed string.
+                    textSettings.textSizeCharged = Integer.parseInt(szTextSizeCharged);
+                    textSettings.textSizePercent = Integer.parseInt(szTextSizePercent);
+                    textSettings.xOffset = Integer.parseInt(szXOffset);
+                    textSettings.yOffset = Integer.parseInt(szYOffset);
+                    textSettings.textColor = szTextColor;
 
-                theme.setImageSet(textSettings);
+                    theme.setImageSet(textSettings);
+                } catch (Resources.NotFoundException | NumberFormatException e) {
+                    // A missing resource or a non-integer text setting: the package is reset like
+                    // one that no longer resolves, and the default branch below loads the built-in
+                    // images.
+                    log("Invalid theme, reset to default theme: " + e.getMessage());
+                    SharedPreferences.Editor editor = settings.edit();
+                    editor.putString(BatteryWidgetProvider.THEME_KEY, BatteryWidgetProvider.defaultTheme);
+                    editor.putString(BatteryWidgetProvider.THEME_PACKAGE_KEY, "");
+                    editor.commit();
+
+                    themeName = BatteryWidgetProvider.defaultTheme;
+                }
             }
         }
 

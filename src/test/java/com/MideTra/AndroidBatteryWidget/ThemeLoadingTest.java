@@ -39,20 +39,23 @@ public class ThemeLoadingTest {
     }
 
     @Test
-    public void missingThemePackageFallsBackToTheBuiltInTheme() {
-        prefs.edit().putString(BatteryWidgetProvider.THEME_KEY, "Gone").putString(BatteryWidgetProvider.THEME_PACKAGE_KEY, "com.example.gone").commit();
-
-        Theme theme = WidgetUtils.loadTheme(Host.app(), "Gone");
-
-        assertEquals("Android", prefs.getString(BatteryWidgetProvider.THEME_KEY, null));
-        assertEquals("", prefs.getString(BatteryWidgetProvider.THEME_PACKAGE_KEY, null));
+    public void aSavedThemePackageThatIsGoneOrIncompleteFallsBackToTheBuiltInTheme() {
+        ThemePackage.install("com.example.broken", "Broken", "charging_wireless");
         int[] builtIn = { R.drawable.battery_00_20, R.drawable.battery_21_40, R.drawable.battery_41_60, R.drawable.battery_61_80,
                 R.drawable.battery_81_100, R.drawable.battery_charging, R.drawable.battery_not_charging, R.drawable.charging_ac,
                 R.drawable.charging_usb, R.drawable.charging_wireless, R.drawable.charging_none };
-        Bitmap[] images = images(theme);
-        for (int i = 0; i < images.length; i++) {
-            assertEquals(Pixels.image(builtIn[i]).getPixel(0, 0), images[i].getPixel(0, 0));
+        for (String saved : new String[] { "com.example.gone", "com.example.broken" }) {
+            prefs.edit().putString(BatteryWidgetProvider.THEME_KEY, "Broken").putString(BatteryWidgetProvider.THEME_PACKAGE_KEY, saved).commit();
+
+            Theme theme = WidgetUtils.loadTheme(Host.app(), "Broken");
+
+            assertEquals(saved, "Android", prefs.getString(BatteryWidgetProvider.THEME_KEY, null));
+            assertEquals(saved, "", prefs.getString(BatteryWidgetProvider.THEME_PACKAGE_KEY, null));
+            Bitmap[] images = images(theme);
+            for (int i = 0; i < images.length; i++) {
+                assertEquals(saved, Pixels.image(builtIn[i]).getPixel(0, 0), images[i].getPixel(0, 0));
+            }
+            assertEquals(Host.app().getString(R.string.text_color), theme.getImageSet().textColor);
         }
-        assertEquals(Host.app().getString(R.string.text_color), theme.getImageSet().textColor);
     }
 }

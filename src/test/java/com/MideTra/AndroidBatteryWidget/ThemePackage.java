@@ -28,18 +28,21 @@ final class ThemePackage extends Resources {
             "y_offset", "text_color");
 
     private final String themeName;
+    private final List<String> missing;
 
-    private ThemePackage(String themeName) {
+    private ThemePackage(String themeName, String... missing) {
         super(Host.app().getAssets(), Host.app().getResources().getDisplayMetrics(), Host.app().getResources().getConfiguration());
         this.themeName = themeName;
+        this.missing = Arrays.asList(missing);
     }
 
-    static void install(String packageName, String themeName) {
+    /** Installs the package; it lacks the resources that missing names. */
+    static void install(String packageName, String themeName, String... missing) {
         ComponentName activity = new ComponentName(packageName, packageName + ".ThemeActivity");
         ShadowPackageManager packageManager = shadowOf(Host.app().getPackageManager());
         packageManager.addActivityIfNotPresent(activity);
         packageManager.addIntentFilterForActivity(activity, new IntentFilter("com.MideTra.AndroidBatteryWidget.ABW_THEME"));
-        ShadowPackageManager.resources.put(packageName, new ThemePackage(themeName));
+        ShadowPackageManager.resources.put(packageName, new ThemePackage(themeName, missing));
     }
 
     static int colorOf(String image) {
@@ -48,17 +51,26 @@ final class ThemePackage extends Resources {
 
     @Override
     public int getIdentifier(String name, String type, String packageName) {
-        int index = (type.equals("drawable") ? IMAGES : TEXTS).indexOf(name);
+        int index = missing.contains(name) ? -1 : (type.equals("drawable") ? IMAGES : TEXTS).indexOf(name);
         return index < 0 ? 0 : (type.equals("drawable") ? 0x7f010001 : 0x7f020001) + index;
+    }
+
+    /** Resources throw for id 0, which getIdentifier gives for a missing name. */
+    private static void found(int id) {
+        if (id == 0) {
+            throw new NotFoundException("Resource ID #0x0");
+        }
     }
 
     @Override
     public String getString(int id) {
+        found(id);
         return new String[] { themeName, "25", "35", "10", "-5", "#000000" }[id - 0x7f020001];
     }
 
     @Override
     public Drawable getDrawable(int id) {
+        found(id);
         Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colorOf(IMAGES.get(id - 0x7f010001)));
         return new BitmapDrawable(this, bitmap);
