@@ -244,7 +244,7 @@ public class Themes extends android.support.v7.app.c {
                     newTheme.setChargingImage(Bitmap.createScaledBitmap(WidgetUtils.drawableToBitmap(themeResources.getDrawable(themeResources.getIdentifier("battery_charging", "drawable", pkg.activityInfo.packageName))), standardWidth, standardHeight, true));
                     themes.add(newTheme);
                 }
-                catch (PackageManager.NameNotFoundException ex) {
+                catch (PackageManager.NameNotFoundException | Resources.NotFoundException ex) {
                     ex.printStackTrace();
                 }
             }
@@ -325,9 +325,11 @@ public class Themes extends android.support.v7.app.c {
             case R.id.action_refresh_theme:
                 setProgressBarIndeterminateVisibility(true);
                 // Empties the shown list right away; the task then replaces both the list and the
-                // adapter.
-                themes.clear();
-                themeAdapter.notifyDataSetChanged();
+                // adapter. Before the first load has shown its list there is none to empty.
+                if (themeAdapter != null) {
+                    themes.clear();
+                    themeAdapter.notifyDataSetChanged();
+                }
                 new ThemeLoadTask().execute(new Void[0]);
                 return true;
             case R.id.action_browse_theme:

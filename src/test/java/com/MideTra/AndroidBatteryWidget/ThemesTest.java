@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +34,10 @@ public class ThemesTest {
     private final SharedPreferences prefs = Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
     private ListView list;
 
-    /** Opens the screen and waits for its list, with one theme package installed. */
+    /** Opens the screen and waits for its list, with one theme package installed and one that lacks an image. */
     private ActivityController<Themes> open() throws InterruptedException {
         ThemePackage.install("com.example.ocean", "Ocean");
+        ThemePackage.install("com.example.broken", "Broken", "battery_41_60");
         ActivityController<Themes> controller = Robolectric.buildActivity(Themes.class).setup();
         list = (ListView) controller.get().findViewById(R.id.listViewThemes);
         loaded(null);
@@ -85,6 +88,22 @@ public class ThemesTest {
         assertEquals("Android", prefs.getString(BatteryWidgetProvider.THEME_KEY, null));
         assertNull(prefs.getString(BatteryWidgetProvider.THEME_PACKAGE_KEY, null));
         assertFalse(rateShown(screen));
+        controller.destroy();
+    }
+
+    @Test
+    public void refreshBeforeTheFirstListShowsStillLoadsIt() throws Exception {
+        Themes.themes = null;
+        Themes.themeAdapter = null;
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        ActivityController<Themes> controller = Robolectric.buildActivity(Themes.class).setup();
+        list = (ListView) controller.get().findViewById(R.id.listViewThemes);
+
+        shadowOf(controller.get()).clickMenuItem(R.id.action_refresh_theme);
+        loader.runAll();
+        loaded(null);
+        assertEquals("Android true", row(0));
         controller.destroy();
     }
 
