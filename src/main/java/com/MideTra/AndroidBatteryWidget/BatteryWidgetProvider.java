@@ -185,6 +185,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         {
             super.onDestroy();
             WidgetUtils.log("UpdateService.onDestroy()");
+            looper.quit();
             try {
                 if (batteryInfoReceiver != null) {
                     unregisterReceiver(batteryInfoReceiver);
@@ -250,6 +251,10 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
     public void onDeleted (Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
         WidgetUtils.log("onDelete()");
+
+        // Other widgets still show the battery: the last one's removal stops the updates.
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, BatteryWidgetProvider.class)).length > 0)
+            return;
 
         // Initiate the stopping of the service process
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -13,12 +13,14 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Does the home screen's part: places and removes the widget and runs the services it starts. */
 final class Host {
@@ -38,10 +40,13 @@ final class Host {
         return id;
     }
 
-    /** Removes the widget as the host does for the last one: APPWIDGET_DELETED, then APPWIDGET_DISABLED. */
+    /** Removes the widget as the host does: drops it, sends APPWIDGET_DELETED, and APPWIDGET_DISABLED after the last one. */
     static void remove(int id) {
+        ReflectionHelpers.<Map<Integer, ?>>getField(widgets(), "widgetInfos").remove(id);
         send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-        send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        if (AppWidgetManager.getInstance(app()).getAppWidgetIds(new ComponentName(app(), BatteryWidgetProvider.class)).length == 0) {
+            send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        }
     }
 
     private static void send(Intent intent) {

@@ -46,15 +46,19 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void removingTheWidgetStopsUpdatesAndPlacingItAgainRestarts() {
-        int id = Host.place();
-        Host.place();
+    public void removingTheLastWidgetStopsUpdatesAndPlacingItAgainRestarts() {
+        int first = Host.place();
+        int second = Host.place();
         assertEquals(1, Host.batteryReceivers().size());
 
-        Host.remove(id);
+        Host.remove(first);
+        assertEquals(1, Host.batteryReceivers().size());
+        Host.remove(second);
         assertEquals(0, Host.batteryReceivers().size());
 
-        Host.remove(Host.place());
+        int again = Host.place();
+        assertEquals(1, Host.batteryReceivers().size());
+        Host.remove(again);
         assertEquals(0, Host.batteryReceivers().size());
     }
 }
