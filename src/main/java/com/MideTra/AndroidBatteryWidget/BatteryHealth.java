@@ -34,7 +34,7 @@ public class BatteryHealth extends Activity
 	private Bitmap  baseBitmap;
 	private Bitmap  overlayBitmap;
 	private Boolean charged;
-	private boolean running         = true;
+	private volatile boolean running = true;
 	private Handler handler         = new Handler ();
 	/**
 	 * Runs on the handler's thread, the one that created the activity, so the views are touched
