@@ -42,7 +42,7 @@ public class BatteryChangeTest {
         ImageView widget = (ImageView) Host.widgets().getViewFor(id).findViewById(R.id.imageViewBattery);
         Object before = widget.getDrawable();
         Host.runUpdateJob();
-        Host.waitUntil(() -> widget.getDrawable() != before);
+        Host.waitForNewImage(widget, before);
         Pixels.assertShows(Pixels.expected(R.drawable.battery_81_100, R.drawable.charging_usb, "Charged", true), widget);
 
         prefs.edit().putInt("KEY_SCALE", 7).commit();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,11 @@ final class Host {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for another thread to set a new image: setImageBitmap empties the view for a moment first. */
+    static void waitForNewImage(ImageView view, Object before) throws InterruptedException {
+        waitUntil(() -> view.getDrawable() != null && view.getDrawable() != before);
     }
 
     /** Waits up to five seconds for work on other threads to show. */

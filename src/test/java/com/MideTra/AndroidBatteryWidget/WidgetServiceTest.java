@@ -37,7 +37,7 @@ public class WidgetServiceTest {
         assertTrue(filter.hasAction(Intent.ACTION_BATTERY_CHANGED) && filter.hasAction(Intent.ACTION_POWER_CONNECTED)
                 && filter.hasAction(Intent.ACTION_POWER_DISCONNECTED));
         service.startCommand(0, 1);
-        Host.waitUntil(() -> widget.getDrawable() != before);
+        Host.waitForNewImage(widget, before);
         Pixels.assertShows(Pixels.expected(R.drawable.battery_21_40, R.drawable.charging_none, "30%", false), widget);
 
         service.destroy();

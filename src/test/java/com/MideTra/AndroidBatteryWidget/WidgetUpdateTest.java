@@ -33,7 +33,7 @@ public class WidgetUpdateTest {
         Object placeholder = widget.getDrawable();
 
         Host.runUpdateJob();
-        Host.waitUntil(() -> widget.getDrawable() != placeholder);
+        Host.waitForNewImage(widget, placeholder);
 
         Pixels.assertShows(Pixels.expected(R.drawable.battery_61_80, R.drawable.charging_ac, "75%", false), widget);
         widget.performClick();
