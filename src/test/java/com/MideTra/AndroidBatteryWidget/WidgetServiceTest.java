@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.BatteryManager;
 import android.widget.ImageView;
 
 import org.junit.Test;
