@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +29,7 @@ import java.util.Map;
  * Lists the default theme followed by the installed theme packages. Picking a row saves that theme
  * to the widget's preferences and asks the widget to update.
  */
-public class Themes extends android.support.v7.app.c {
+public class Themes extends FragmentActivity {
 
     /**
      * Position of the last picked row, or -1 if none yet. It is static, so it outlives this
