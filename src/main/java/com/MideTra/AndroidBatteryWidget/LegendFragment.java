@@ -25,17 +25,17 @@ public class LegendFragment extends Fragment {
         // get the active theme
         String selectedTheme = defaultThemeName;
         // Mode 0 is private mode. If no theme has been saved yet, the default theme name is used.
-        SharedPreferences prefs = f().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
         if (prefs != null) selectedTheme = prefs.getString(BatteryWidgetProvider.THEME_KEY, "Android");
 
         // getDimension returns pixels as a float and the cast truncates, so 47.9 becomes 47.
-        int standardWidth = (int) f().getResources().getDimension(
+        int standardWidth = (int) getActivity().getResources().getDimension(
                 R.dimen.standard_image_width);
-        int standardHeight = (int) f().getResources().getDimension(
+        int standardHeight = (int) getActivity().getResources().getDimension(
                 R.dimen.standard_image_height);
         // Every image read below must be non-null, since each one is passed straight to
         // createScaledBitmap. That includes the not-charging image.
-        Theme currentTheme = WidgetUtils.loadTheme(f(), selectedTheme);
+        Theme currentTheme = WidgetUtils.loadTheme(getActivity(), selectedTheme);
         ((ImageView)rootView.findViewById(R.id.imageViewBatteryPercent1)).setImageBitmap(Bitmap.createScaledBitmap(currentTheme.getBatteryLevel1(), standardWidth, standardHeight, true));
         ((ImageView)rootView.findViewById(R.id.imageViewBatteryPercent2)).setImageBitmap(Bitmap.createScaledBitmap(currentTheme.getBatteryLevel2(), standardWidth, standardHeight, true));
         ((ImageView)rootView.findViewById(R.id.imageViewBatteryPercent3)).setImageBitmap(Bitmap.createScaledBitmap(currentTheme.getBatteryLevel3(), standardWidth, standardHeight, true));
