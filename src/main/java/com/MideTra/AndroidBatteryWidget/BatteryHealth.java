@@ -107,7 +107,7 @@ public class BatteryHealth extends Activity
 			paint.setAntiAlias (true);
 			paint.setTypeface (Typeface.DEFAULT_BOLD);
 			paint.setTextAlign (Paint.Align.CENTER);
-			WidgetUtils.TextSettings textSettings = iconSet.getImageSet ();
+			WidgetUtils.TextSettings textSettings = iconSet.getTextSettings ();
 			paint.setColor (Color.parseColor (textSettings.textColor));
 			// Theme offsets and text sizes are percentages of the base bitmap. For example, width
 			// 200 with xOffset 10 moves the text 20px right of centre.
@@ -276,15 +276,15 @@ public class BatteryHealth extends Activity
 							{
 								case BatteryManager.BATTERY_PLUGGED_AC:
 									powerSourceLabel = getResources ().getString (R.string.power_src) + " : AC";
-									overlayBitmap = iconSet.getBatteryImage6 ();
+									overlayBitmap = iconSet.getAcChargingImage ();
 									break;
 								case BatteryManager.BATTERY_PLUGGED_USB:
 									powerSourceLabel = getResources ().getString (R.string.power_src) + " : USB";
-									overlayBitmap = iconSet.getBatteryImage7 ();
+									overlayBitmap = iconSet.getUsbChargingImage ();
 									break;
 								case BatteryManager.BATTERY_PLUGGED_WIRELESS:
 									powerSourceLabel = getResources ().getString (R.string.power_src) + " : Wireless";
-									overlayBitmap = iconSet.getBatteryImage8 ();
+									overlayBitmap = iconSet.getWirelessChargingImage ();
 									break;
 							}
 						}
@@ -292,7 +292,7 @@ public class BatteryHealth extends Activity
 						{
 							chargingStatusLabel = getResources ().getString (R.string.charging_status) + " : Discharging";
 							powerSourceLabel = getResources ().getString (R.string.power_src) + " : -";
-							overlayBitmap = iconSet.getBatteryImage9 ();
+							overlayBitmap = iconSet.getDischargingImage ();
 						}
 					}
 				}, new IntentFilter (Intent.ACTION_BATTERY_CHANGED)

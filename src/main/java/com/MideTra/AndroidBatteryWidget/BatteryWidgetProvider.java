@@ -375,23 +375,23 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         DecimalFormat df = new DecimalFormat("0");
 
         Theme theme = WidgetUtils.loadTheme(context, BatteryWidgetProvider.currentTheme);
-        WidgetUtils.TextSettings textSettings = theme.getImageSet();
+        WidgetUtils.TextSettings textSettings = theme.getTextSettings();
 
         // Battery Picture
         try {
-            batteryPic = theme.getBatteryImage9();
+            batteryPic = theme.getDischargingImage();
 
             // Any other value, such as 0 (on battery) or -1 (unknown), keeps the plain battery
             // image.
             switch(powerSource) {
                 case BatteryManager.BATTERY_PLUGGED_AC:
-                    batteryPic = theme.getBatteryImage6();
+                    batteryPic = theme.getAcChargingImage();
                     break;
                 case BatteryManager.BATTERY_PLUGGED_USB:
-                    batteryPic = theme.getBatteryImage7();
+                    batteryPic = theme.getUsbChargingImage();
                     break;
                 case BatteryManager.BATTERY_PLUGGED_WIRELESS:
-                    batteryPic = theme.getBatteryImage8();
+                    batteryPic = theme.getWirelessChargingImage();
                     break;
             }
 

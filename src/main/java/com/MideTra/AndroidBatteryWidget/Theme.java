@@ -6,11 +6,11 @@ import java.io.Serializable;
 
 /**
  * Holds a theme's images as loaded for the legend. Unlike ThemeInfo, it also carries a
- * not-charging image, images 6 to 9, and an image-set value.
+ * not-charging image, the four power-source images and the text settings.
  */
 public class Theme implements Serializable {
 
-    private WidgetUtils.TextSettings imageSet;
+    private WidgetUtils.TextSettings textSettings;
     /**
      * Levels 1 to 5, the charging image and the not-charging image must all be set, because
      * LegendFragment scales each one without a null check.
@@ -21,13 +21,13 @@ public class Theme implements Serializable {
     private Bitmap batteryLevel4;
     private Bitmap batteryLevel5;
     /**
-     * Unlike levels 1 to 5, these four images have no level range attached in this class and are
-     * reached only through their accessors.
+     * Unlike levels 1 to 5, these four images go with the power source (AC, USB, wireless or
+     * none), not with a level range.
      */
-    private Bitmap batteryImage6;
-    private Bitmap batteryImage7;
-    private Bitmap batteryImage8;
-    private Bitmap batteryImage9;
+    private Bitmap acChargingImage;
+    private Bitmap usbChargingImage;
+    private Bitmap wirelessChargingImage;
+    private Bitmap dischargingImage;
     private Bitmap notChargingImage;
     private Bitmap chargingImage;
     private String themeName;
@@ -40,8 +40,8 @@ public class Theme implements Serializable {
         this.batteryLevel1 = batteryLevel1;
     }
 
-    public void setImageSet(WidgetUtils.TextSettings imageSet) {
-        this.imageSet = imageSet;
+    public void setTextSettings(WidgetUtils.TextSettings textSettings) {
+        this.textSettings = textSettings;
     }
 
     public void setThemeName(String themeName) {
@@ -80,28 +80,28 @@ public class Theme implements Serializable {
         this.batteryLevel5 = batteryLevel5;
     }
 
-    public Bitmap getBatteryImage6() {
-        return batteryImage6;
+    public Bitmap getAcChargingImage() {
+        return acChargingImage;
     }
 
-    public void setBatteryImage6(Bitmap batteryImage6) {
-        this.batteryImage6 = batteryImage6;
+    public void setAcChargingImage(Bitmap acChargingImage) {
+        this.acChargingImage = acChargingImage;
     }
 
-    public Bitmap getBatteryImage7() {
-        return batteryImage7;
+    public Bitmap getUsbChargingImage() {
+        return usbChargingImage;
     }
 
-    public void setBatteryImage7(Bitmap batteryImage7) {
-        this.batteryImage7 = batteryImage7;
+    public void setUsbChargingImage(Bitmap usbChargingImage) {
+        this.usbChargingImage = usbChargingImage;
     }
 
-    public Bitmap getBatteryImage8() {
-        return batteryImage8;
+    public Bitmap getWirelessChargingImage() {
+        return wirelessChargingImage;
     }
 
-    public void setBatteryImage8(Bitmap batteryImage8) {
-        this.batteryImage8 = batteryImage8;
+    public void setWirelessChargingImage(Bitmap wirelessChargingImage) {
+        this.wirelessChargingImage = wirelessChargingImage;
     }
 
     public Bitmap getNotChargingImage() {
@@ -112,12 +112,12 @@ public class Theme implements Serializable {
         this.notChargingImage = notChargingImage;
     }
 
-    public Bitmap getBatteryImage9() {
-        return batteryImage9;
+    public Bitmap getDischargingImage() {
+        return dischargingImage;
     }
 
-    public void setBatteryImage9(Bitmap batteryImage9) {
-        this.batteryImage9 = batteryImage9;
+    public void setDischargingImage(Bitmap dischargingImage) {
+        this.dischargingImage = dischargingImage;
     }
 
     public Bitmap getChargingImage() {
@@ -128,7 +128,7 @@ public class Theme implements Serializable {
         this.chargingImage = chargingImage;
     }
 
-    public WidgetUtils.TextSettings getImageSet() {
-        return imageSet;
+    public WidgetUtils.TextSettings getTextSettings() {
+        return textSettings;
     }
 }

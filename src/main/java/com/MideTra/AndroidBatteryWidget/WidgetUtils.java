@@ -153,19 +153,19 @@ public abstract class WidgetUtils {
 
                     id = appResources.getIdentifier("charging_ac", drawableType, themePackageName); 
                     drawable = appResources.getDrawable(Integer.valueOf(id));     
-                    theme.setBatteryImage6(drawableToBitmap(drawable));
+                    theme.setAcChargingImage(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("charging_usb", drawableType, themePackageName); 
                     drawable = appResources.getDrawable(Integer.valueOf(id));     
-                    theme.setBatteryImage7(drawableToBitmap(drawable));
+                    theme.setUsbChargingImage(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("charging_wireless", drawableType, themePackageName); 
                     drawable = appResources.getDrawable(Integer.valueOf(id));     
-                    theme.setBatteryImage8(drawableToBitmap(drawable));
+                    theme.setWirelessChargingImage(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("charging_none", drawableType, themePackageName); 
                     drawable = appResources.getDrawable(Integer.valueOf(id));     
-                    theme.setBatteryImage9(drawableToBitmap(drawable));                                                                
+                    theme.setDischargingImage(drawableToBitmap(drawable));                                                                
                 
                     String szTextSizeCharged;
                     String szTextSizePercent;
@@ -198,7 +198,7 @@ public abstract class WidgetUtils {
                     textSettings.yOffset = Integer.parseInt(szYOffset);
                     textSettings.textColor = szTextColor;
 
-                    theme.setImageSet(textSettings);
+                    theme.setTextSettings(textSettings);
                 } catch (Resources.NotFoundException | NumberFormatException e) {
                     // A missing resource or a non-integer text setting: the package is reset like
                     // one that no longer resolves, and the default branch below loads the built-in
@@ -238,13 +238,13 @@ public abstract class WidgetUtils {
             drawable = context.getResources().getDrawable(R.drawable.battery_not_charging);         
             theme.setNotChargingImage(drawableToBitmap(drawable));
             drawable = context.getResources().getDrawable(R.drawable.charging_ac);         
-            theme.setBatteryImage6(drawableToBitmap(drawable)); 
+            theme.setAcChargingImage(drawableToBitmap(drawable)); 
             drawable = context.getResources().getDrawable(R.drawable.charging_usb);         
-            theme.setBatteryImage7(drawableToBitmap(drawable));
+            theme.setUsbChargingImage(drawableToBitmap(drawable));
             drawable = context.getResources().getDrawable(R.drawable.charging_wireless);         
-            theme.setBatteryImage8(drawableToBitmap(drawable));
+            theme.setWirelessChargingImage(drawableToBitmap(drawable));
             drawable = context.getResources().getDrawable(R.drawable.charging_none);         
-            theme.setBatteryImage9(drawableToBitmap(drawable));
+            theme.setDischargingImage(drawableToBitmap(drawable));
 
             final Resources resources = context.getResources();
 
@@ -268,7 +268,7 @@ public abstract class WidgetUtils {
             textSettings.yOffset = Integer.parseInt(szYOffset);
             textSettings.textColor = szTextColor;
 
-            theme.setImageSet(textSettings);
+            theme.setTextSettings(textSettings);
         }        
 
         return theme;

@@ -19,8 +19,8 @@ public class ThemeLoadingTest {
     /** The theme's eleven images, in the order of ThemePackage.IMAGES. */
     private static Bitmap[] images(Theme theme) {
         return new Bitmap[] { theme.getBatteryLevel1(), theme.getBatteryLevel2(), theme.getBatteryLevel3(), theme.getBatteryLevel4(),
-                theme.getBatteryLevel5(), theme.getChargingImage(), theme.getNotChargingImage(), theme.getBatteryImage6(),
-                theme.getBatteryImage7(), theme.getBatteryImage8(), theme.getBatteryImage9() };
+                theme.getBatteryLevel5(), theme.getChargingImage(), theme.getNotChargingImage(), theme.getAcChargingImage(),
+                theme.getUsbChargingImage(), theme.getWirelessChargingImage(), theme.getDischargingImage() };
     }
 
     @Test
@@ -34,7 +34,7 @@ public class ThemeLoadingTest {
         for (int i = 0; i < images.length; i++) {
             assertEquals(ThemePackage.IMAGES.get(i), ThemePackage.colorOf(ThemePackage.IMAGES.get(i)), images[i].getPixel(0, 0));
         }
-        WidgetUtils.TextSettings text = theme.getImageSet();
+        WidgetUtils.TextSettings text = theme.getTextSettings();
         assertEquals("25 35 10 -5 #000000", text.textSizeCharged + " " + text.textSizePercent + " " + text.xOffset + " " + text.yOffset + " " + text.textColor);
     }
 
@@ -55,7 +55,7 @@ public class ThemeLoadingTest {
             for (int i = 0; i < images.length; i++) {
                 assertEquals(saved, Pixels.image(builtIn[i]).getPixel(0, 0), images[i].getPixel(0, 0));
             }
-            assertEquals(Host.app().getString(R.string.text_color), theme.getImageSet().textColor);
+            assertEquals(Host.app().getString(R.string.text_color), theme.getTextSettings().textColor);
         }
     }
 }
