@@ -316,8 +316,8 @@ public class BatteryHealth extends Activity
 
 		batteryImage = (ImageView) findViewById (R.id.imageViewBatteryStatus);
 
-		// Mode 0 is MODE_PRIVATE. Without a saved theme key, the default "Android" theme is used.
-		SharedPreferences prefs = getSharedPreferences (BatteryWidgetProvider.PREFS_NAME, 0);
+		// Without a saved theme key, the default "Android" theme is used.
+		SharedPreferences prefs = getSharedPreferences (BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
 
 		if (prefs != null)
 		{

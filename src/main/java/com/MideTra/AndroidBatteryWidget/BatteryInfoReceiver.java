@@ -47,7 +47,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                 batteryInfo.level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                 // A missing status becomes 1 (BATTERY_STATUS_UNKNOWN) and a missing plug value
                 // becomes 0 (on battery), matching the defaults used in onReceive.
-                batteryInfo.chargingStatus = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
+                batteryInfo.chargingStatus = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                 batteryInfo.powerSource = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                 batteryInfo.scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 
@@ -85,7 +85,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                         action.equals(Intent.ACTION_POWER_CONNECTED) ||
                         action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
 
-                    SharedPreferences settings = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
+                    SharedPreferences settings = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
                     if (settings == null)
                         return;
 
@@ -104,7 +104,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                     if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                         // Get data from the passed in intent.
                         currentLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                        currentChargingStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
+                        currentChargingStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                         currentPowerSource = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                     }
                     else {
@@ -160,7 +160,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                         action.equals(Intent.ACTION_POWER_CONNECTED) ||
                         action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
 
-                    SharedPreferences settings = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
+                    SharedPreferences settings = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
                     if (settings == null)
                         return;
 
@@ -177,7 +177,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                     if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                         // Get data from the passed in intent.
                         currentLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-                        currentChargingStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
+                        currentChargingStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                         currentPowerSource = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                     }
                     else {

@@ -106,7 +106,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
             Boolean isFullyCharged = false;
 
             // Retrieve information from the pref file
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             if(settings != null) {
                 currentLevel = settings.getInt(LEVEL_KEY, 0);
                 int scale = settings.getInt("KEY_SCALE", 100);
@@ -239,7 +239,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 
     private static void clearPreferences(Context context) {
         if(context != null) {
-            SharedPreferences defaultSettings = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
+            SharedPreferences defaultSettings = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
             defaultSettings.edit().commit();
         }
     }
@@ -461,7 +461,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         Boolean isFullyCharged = false;
 
         // Retrieve information from the pref file
-        SharedPreferences settings = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
         if(settings != null) {
             currentLevel = settings.getInt(LEVEL_KEY, 0);
             int scale = settings.getInt("KEY_SCALE", 100);

@@ -1,5 +1,6 @@
 package com.MideTra.AndroidBatteryWidget;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -24,8 +25,8 @@ public class LegendFragment extends Fragment {
 
         // get the active theme
         String selectedTheme = defaultThemeName;
-        // Mode 0 is private mode. If no theme has been saved yet, the default theme name is used.
-        SharedPreferences prefs = getActivity().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
+        // If no theme has been saved yet, the default theme name is used.
+        SharedPreferences prefs = getActivity().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) selectedTheme = prefs.getString(BatteryWidgetProvider.THEME_KEY, "Android");
 
         // getDimension returns pixels as a float and the cast truncates, so 47.9 becomes 47.

@@ -152,7 +152,7 @@ public class Themes extends FragmentActivity {
                     view.setBackgroundDrawable(getResources().getDrawable(R.drawable.box));
 
                     // save the selection in preferences
-                    SharedPreferences prefs = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
+                    SharedPreferences prefs = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString(BatteryWidgetProvider.THEME_KEY, selectedTheme.getThemeName());
                     Themes.this.selectedTheme = selectedTheme.getThemeName();
@@ -300,7 +300,7 @@ public class Themes extends FragmentActivity {
         themeList = (ListView) findViewById(R.id.listViewThemes);
 
         // get the active theme
-        SharedPreferences prefs = getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) selectedTheme = prefs.getString(BatteryWidgetProvider.THEME_KEY, defaultThemeName);
 
         // Load the themes list in the background

@@ -84,7 +84,7 @@ public abstract class WidgetUtils {
         Theme theme = new Theme();
         TextSettings textSettings;
 
-        SharedPreferences settings = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
 
         String themePackageName = null;
         if ( settings != null ) {

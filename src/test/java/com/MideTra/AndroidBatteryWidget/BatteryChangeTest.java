@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatteryChangeTest {
 
-    private final SharedPreferences prefs = Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
+    private final SharedPreferences prefs = Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
 
     @Test
     public void batteryChangeIsStoredAndRedrawnOnlyWhenItDiffers() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -110,7 +111,7 @@ public class ScreensTest {
     @Test
     public void infoShowsAboutTheSavedThemesLegendAndLinks() {
         ThemePackage.install("com.example.ocean", "Ocean");
-        Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0).edit().putString(BatteryWidgetProvider.THEME_KEY, "Ocean")
+        Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(BatteryWidgetProvider.THEME_KEY, "Ocean")
                 .putString(BatteryWidgetProvider.THEME_PACKAGE_KEY, "com.example.ocean").commit();
         Intent open = new Intent("com.MideTra.AndroidBatteryWidget.Info");
         assertEquals(Info.class.getName(), Host.app().getPackageManager().resolveActivity(open, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);

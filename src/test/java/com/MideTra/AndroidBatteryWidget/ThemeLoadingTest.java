@@ -2,6 +2,7 @@ package com.MideTra.AndroidBatteryWidget;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
@@ -14,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeLoadingTest {
 
-    private final SharedPreferences prefs = Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0);
+    private final SharedPreferences prefs = Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
 
     /** The theme's eleven images, in the order of ThemePackage.IMAGES. */
     private static Bitmap[] images(Theme theme) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.ImageView;
@@ -23,7 +24,7 @@ public class WidgetServiceTest {
 
     @Test
     public void updateServiceListensDrawsAndStopsListening() throws Exception {
-        Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0).edit()
+        Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putInt(BatteryWidgetProvider.LEVEL_KEY, 30).putInt(BatteryWidgetProvider.POWER_SOURCE_KEY, 0).commit();
         int id = Host.widgets().createWidget(BatteryWidgetProvider.class, R.layout.battery_widget);
         ImageView widget = (ImageView) Host.widgets().getViewFor(id).findViewById(R.id.imageViewBattery);

@@ -3,6 +3,7 @@ package com.MideTra.AndroidBatteryWidget;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.BatteryManager;
 import android.widget.ImageView;
 
@@ -19,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class WidgetUpdateTest {
 
     private static void store(int level, int scale, int plug, boolean full) {
-        Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, 0).edit()
+        Host.app().getSharedPreferences(BatteryWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putInt(BatteryWidgetProvider.LEVEL_KEY, level).putInt("KEY_SCALE", scale)
                 .putInt(BatteryWidgetProvider.POWER_SOURCE_KEY, plug)
                 .putBoolean(BatteryWidgetProvider.FULL_STATUS_KEY, full).commit();
