@@ -124,47 +124,47 @@ public abstract class WidgetUtils {
                     // getIdentifier returns 0 for a missing name, and looking up id 0 throws
                     // Resources.NotFoundException.
                     int id = appResources.getIdentifier("battery_00_20", drawableType, themePackageName); 
-                    Drawable drawable = appResources.getDrawable(Integer.valueOf(id));    
+                    Drawable drawable = appResources.getDrawable(id);    
                     theme.setBatteryLevel1(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("battery_21_40", drawableType, themePackageName); 
-                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    drawable = appResources.getDrawable(id);     
                     theme.setBatteryLevel2(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("battery_41_60", drawableType, themePackageName); 
-                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    drawable = appResources.getDrawable(id);     
                     theme.setBatteryLevel3(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("battery_61_80", drawableType, themePackageName); 
-                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    drawable = appResources.getDrawable(id);     
                     theme.setBatteryLevel4(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("battery_81_100", drawableType, themePackageName); 
-                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    drawable = appResources.getDrawable(id);     
                     theme.setBatteryLevel5(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("battery_charging", drawableType, themePackageName); 
-                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    drawable = appResources.getDrawable(id);     
                     theme.setChargingImage(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("battery_not_charging", drawableType, themePackageName); 
-                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    drawable = appResources.getDrawable(id);     
                     theme.setNotChargingImage(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("charging_ac", drawableType, themePackageName); 
-                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    drawable = appResources.getDrawable(id);     
                     theme.setAcChargingImage(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("charging_usb", drawableType, themePackageName); 
-                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    drawable = appResources.getDrawable(id);     
                     theme.setUsbChargingImage(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("charging_wireless", drawableType, themePackageName); 
-                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    drawable = appResources.getDrawable(id);     
                     theme.setWirelessChargingImage(drawableToBitmap(drawable));
 
                     id = appResources.getIdentifier("charging_none", drawableType, themePackageName); 
-                    drawable = appResources.getDrawable(Integer.valueOf(id));     
+                    drawable = appResources.getDrawable(id);     
                     theme.setDischargingImage(drawableToBitmap(drawable));                                                                
                 
                     String szTextSizeCharged;
@@ -174,19 +174,19 @@ public abstract class WidgetUtils {
                     String szTextColor;
 
                     id = appResources.getIdentifier("text_size_charged", "string", themePackageName); 
-                    szTextSizeCharged = appResources.getString(Integer.valueOf(id));
+                    szTextSizeCharged = appResources.getString(id);
 
                     id = appResources.getIdentifier("text_size_percent", "string", themePackageName); 
-                    szTextSizePercent = appResources.getString(Integer.valueOf(id));
+                    szTextSizePercent = appResources.getString(id);
 
                     id = appResources.getIdentifier("x_offset", "string", themePackageName); 
-                    szXOffset = appResources.getString(Integer.valueOf(id));
+                    szXOffset = appResources.getString(id);
 
                     id = appResources.getIdentifier("y_offset", "string", themePackageName); 
-                    szYOffset = appResources.getString(Integer.valueOf(id));
+                    szYOffset = appResources.getString(id);
 
                     id = appResources.getIdentifier("text_color", "string", themePackageName); 
-                    szTextColor = appResources.getString(Integer.valueOf(id));                                                                
+                    szTextColor = appResources.getString(id);                                                                
 
                     textSettings = new TextSettings();
 
@@ -289,7 +289,7 @@ public abstract class WidgetUtils {
         // places indexes powersOfTen, so it must be 0 to 6. Scaling then adding 0.5 rounds half up
         // on the magnitude: 2.05 with places 2 gives 204.99… + 0.5, truncated to 205.
         long factor = powersOfTen[places];
-        value = value * (double) factor;
+        value = value * factor;
         long roundValue = (long) (value + 0.5);
 
         long fractPart = roundValue;
