@@ -175,7 +175,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         }
 
         @Override
-        public IBinder onBind(Intent wtf)
+        public IBinder onBind(Intent intent)
         {
             return null;
         }
